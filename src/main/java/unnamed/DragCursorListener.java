@@ -15,8 +15,8 @@ final class DragCursorListener extends MouseAdapter {
 
 	@Override
 	public void mousePressed(MouseEvent e) {
-		viewer.lastX = e.getX();
-		viewer.lastY = e.getY();
+		viewer.lastX = e.getXOnScreen();
+		viewer.lastY = e.getYOnScreen();
 	}
 
 	@Override

@@ -16,8 +16,8 @@ final class DragScrollListener extends MouseMotionAdapter {
 
 	@Override
 	public void mouseDragged(MouseEvent e) {
-		int newX = e.getX();
-		int newY = e.getY();
+		int newX = e.getXOnScreen();
+		int newY = e.getYOnScreen();
 		
 		// Both branches subtract the movement, so moving right 5 pixels lowers the scroll value by
 		// 5.

@@ -65,10 +65,10 @@ public final class ImageViewer extends JPanel {
 		// focusable so that key events reach the scroll pane
 
 		scrollPane.setFocusable(true);
-		// The listeners sit on the scroll pane, not the canvas, so drag and key handling survive a
-		// canvas resize.
-		scrollPane.addMouseMotionListener(new DragScrollListener(this));
-		scrollPane.addMouseListener(new DragCursorListener(this));
+		// The drag listeners sit on the canvas, which gets the mouse events once its tooltip is
+		// set, and read the pointer on screen, since the canvas moves as it scrolls.
+		canvas.addMouseMotionListener(new DragScrollListener(this));
+		canvas.addMouseListener(new DragCursorListener(this));
 		scrollPane.addKeyListener(new ViewerKeyListener(this));
 		
 		scrollPane.setHorizontalScrollBarPolicy(ScrollPaneConstants.HORIZONTAL_SCROLLBAR_AS_NEEDED); 

@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static javax.swing.SwingUtilities.invokeAndWait;
 
 import io.netty.buffer.ByteBufInputStream;
@@ -8,12 +9,17 @@ import io.netty.buffer.Unpooled;
 
 import java.awt.Component;
 import java.awt.Dimension;
+import java.awt.Point;
+import java.awt.Toolkit;
+import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
+import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 
 import javax.imageio.ImageIO;
 import javax.swing.JFrame;
+import javax.swing.SwingUtilities;
 
 import org.junit.After;
 import org.junit.Before;
@@ -72,6 +78,36 @@ public class ImageViewerTest {
 		assertEquals(1000, viewer.canvas.getImage().getWidth());
 		assertEquals("Size: 1000.0 x 800.0", viewer.canvas.getToolTipText());
 		assertEquals(0, viewer.buffer.readerIndex());
+	}
+
+	@Test
+	public void draggingPansByThePointersMovement() throws Exception {
+		Point start = new Point();
+		invokeAndWait(() -> {
+			viewer.horizontalBar.setValue(300);
+			viewer.verticalBar.setValue(200);
+			start.setLocation(SwingUtilities.convertPoint(viewer, 50, 50, frame));
+		});
+
+		post(MouseEvent.MOUSE_PRESSED, start.x, start.y);
+		post(MouseEvent.MOUSE_DRAGGED, start.x + 50, start.y + 20);
+		post(MouseEvent.MOUSE_DRAGGED, start.x + 100, start.y + 40);
+		invokeAndWait(() -> {
+			assertEquals(200, viewer.horizontalBar.getValue());
+			assertEquals(160, viewer.verticalBar.getValue());
+			assertSame(ImageViewer.handCursor, viewer.getCursor());
+		});
+
+		post(MouseEvent.MOUSE_RELEASED, start.x + 100, start.y + 40);
+		invokeAndWait(() -> assertSame(ImageViewer.defaultCursor, viewer.getCursor()));
+	}
+
+	/** Posts to the window, so that Swing picks the component under the pointer as for a user. */
+	private void post(int id, int x, int y) throws Exception {
+		Toolkit.getDefaultToolkit().getSystemEventQueue().postEvent(new MouseEvent(frame, id,
+				System.currentTimeMillis(), InputEvent.BUTTON1_DOWN_MASK, x, y, 1, false, MouseEvent.BUTTON1));
+		// Waits for it, so that the next drag is not merged with this one
+		invokeAndWait(() -> {});
 	}
 
 	@Test
