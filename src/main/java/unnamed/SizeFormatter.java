@@ -13,7 +13,7 @@ public final class SizeFormatter {
 
 		double value = bytes;
 		int exp = 0;
-		while (value >= unit && exp < 6) {
+		while (value >= unit) {
 			value /= unit;
 			exp++;
 		}
