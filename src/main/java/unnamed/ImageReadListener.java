@@ -30,7 +30,6 @@ final class ImageReadListener implements IIOReadProgressListener {
 
 	@Override
 	public void imageProgress(ImageReader source, float percentageDone) {
-		ImageViewer.doNothing();
 	}
 
 	@Override

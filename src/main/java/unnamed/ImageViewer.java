@@ -86,10 +86,6 @@ public final class ImageViewer extends JPanel {
 	}
 	
 	
-	static {
-		new Cursor(Cursor.WAIT_CURSOR);
-	}
-	
 	public static Cursor handCursor = new Cursor(Cursor.HAND_CURSOR);
 	public static Cursor defaultCursor = new Cursor(Cursor.DEFAULT_CURSOR);
 	
@@ -118,10 +114,6 @@ public final class ImageViewer extends JPanel {
 		}
 	}
 	
-	
-	protected static void doNothing() {
-		
-	}
 	
 	protected final void handleKey(KeyEvent e) {
 		// "=" is accepted too because it shares a key with "+" on common layouts.
