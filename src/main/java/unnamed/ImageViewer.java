@@ -51,12 +51,8 @@ public final class ImageViewer extends JPanel {
 		scrollPane.getViewport().setBorder(null);
 		scrollPane.setBorder(null);
 		
-		Toolkit toolkit = Toolkit.getDefaultToolkit();
 		// The canvas keeps the screen size until the first image reports its own dimensions.
-		Dimension screenDim = toolkit.getScreenSize();
-		
-		// Start with the screen dimensions as the preferred size
-		canvas.setPreferredSize(screenDim);
+		canvas.setPreferredSize(Toolkit.getDefaultToolkit().getScreenSize());
 
 		// Listener invoked as the image loading progresses
 		canvas.addReadListener(new ImageReadListener(this));
@@ -74,8 +70,6 @@ public final class ImageViewer extends JPanel {
 		scrollPane.setHorizontalScrollBarPolicy(ScrollPaneConstants.HORIZONTAL_SCROLLBAR_AS_NEEDED); 
 		scrollPane.setVerticalScrollBarPolicy(ScrollPaneConstants.VERTICAL_SCROLLBAR_AS_NEEDED);
 		scrollPane.getViewport().setBackground(Color.white);
-
-		scrollPane.setViewportView(canvas);
 
 		verticalBar = scrollPane.getVerticalScrollBar();
 		horizontalBar = scrollPane.getHorizontalScrollBar();
