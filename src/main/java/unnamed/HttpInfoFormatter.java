@@ -19,7 +19,7 @@ import java.util.Map;
  * dump. Every inserted value goes through escapeHtml.
  */
 public final class HttpInfoFormatter {
-	private static char[] HEX_DIGITS = "0123456789ABCDEF".toCharArray();
+	private static final char[] HEX_DIGITS = "0123456789ABCDEF".toCharArray();
 
 	
 	public static String buildRequestHtml(HttpExchange exchange) {
@@ -112,7 +112,7 @@ public final class HttpInfoFormatter {
 		sb.append("<br>");
 
 		sb.append("&nbsp;&nbsp;<b>Protocol:</b> ");
-		sb.append(escapeHtml(req == null || exchange.request.getProtocolVersion() == null ? "" : exchange.request.getProtocolVersion().protocolName() + "/" + exchange.request.getProtocolVersion().majorVersion() + "." + exchange.request.getProtocolVersion().minorVersion()));
+		sb.append(escapeHtml(req.getProtocolVersion() == null ? "" : req.getProtocolVersion().protocolName() + "/" + req.getProtocolVersion().majorVersion() + "." + req.getProtocolVersion().minorVersion()));
 		sb.append("<br>");
 
 		sb.append("&nbsp;&nbsp;<b>Method:</b> ");
@@ -122,7 +122,7 @@ public final class HttpInfoFormatter {
 		sb.append("&nbsp;&nbsp;<b>Keep alive:</b> ");
 		// Shows only the protocol version's default: HTTP/1.1 gives Yes and HTTP/1.0 gives No. A
 		// Connection header plays no part.
-		sb.append(req == null || exchange.request.getProtocolVersion() == null ? "" : exchange.request.getProtocolVersion().isKeepAliveDefault() ? "Yes" : "No");
+		sb.append(req.getProtocolVersion() == null ? "" : req.getProtocolVersion().isKeepAliveDefault() ? "Yes" : "No");
 		sb.append("<br>");
 		
 		sb.append("&nbsp;&nbsp;<b>Content type:</b> ");
@@ -130,7 +130,7 @@ public final class HttpInfoFormatter {
 		sb.append("<br>");
 		
 		sb.append("&nbsp;&nbsp;<b>Remote address:</b> ");
-		sb.append(escapeHtml(req == null ? "" : (exchange.clientHost == null ? "" : exchange.clientHost) + "/" + (exchange.remoteAddress != null && exchange.remoteAddress.getAddress() != null ? exchange.remoteAddress.getAddress().getHostAddress() : "")));
+		sb.append(escapeHtml((exchange.clientHost == null ? "" : exchange.clientHost) + "/" + (exchange.remoteAddress != null && exchange.remoteAddress.getAddress() != null ? exchange.remoteAddress.getAddress().getHostAddress() : "")));
 		sb.append("<br>");
 
 		sb.append("<div style='height: 1px; font-size:0; background: #d1dadd;'></div>");
@@ -154,7 +154,7 @@ public final class HttpInfoFormatter {
 		
 		sb.append("&nbsp;&nbsp;<b>Request content: </b>");
 		// writerIndex counts every written byte, whatever the reader index is.
-		sb.append(req == null || exchange.request.content() == null ? "" : SizeFormatter.format(exchange.request.content().writerIndex(), false));
+		sb.append(req.content() == null ? "" : SizeFormatter.format(req.content().writerIndex(), false));
 		sb.append("<br>");
 		
 		sb.append("&nbsp;&nbsp;<b>Response content: </b>");
